@@ -1,5 +1,7 @@
 package com.prirara.funracecaractivitygames.network
 
+import android.os.Handler
+import android.os.Looper
 import com.prirara.funracecaractivitygames.helper.Constants
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -22,6 +24,10 @@ interface ApiInterface {
 
 object ApiClient {
 
-    fun getApiClient(): ApiInterface =
-        Retrofit.Builder().baseUrl(Constants.API_BASE_URL).build().create(ApiInterface::class.java)
+    // Answers arrive on the main thread, wherever Retrofit runs.
+    fun getApiClient(): ApiInterface = Retrofit.Builder()
+        .baseUrl(Constants.API_BASE_URL)
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+        .build()
+        .create(ApiInterface::class.java)
 }

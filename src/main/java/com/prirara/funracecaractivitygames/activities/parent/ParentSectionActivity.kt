@@ -295,7 +295,11 @@ class ParentSectionActivity : BaseActivity() {
         request.addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 reviewInfo = task.result
-                reviewInfo?.let { reviewManager.launchReviewFlow(this, it) }
+                reviewInfo?.let {
+                    reviewManager.launchReviewFlow(this, it).addOnCompleteListener {
+                        SharedPrefManager.getInstance(this).setBooleanForKey("is_in_app_reviewed", true)
+                    }
+                }
             }
         }
             .addOnFailureListener { failureException ->
