@@ -50,7 +50,6 @@ class AppStartTest {
     @Test
     fun laterStartShowsTheContentAtOnce() {
         installContent()
-        System.setProperty("app.content_url", "http://127.0.0.1:1/none.zip")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(2, activity.findViewById<LinearLayout>(R.id.modulesLayout).childCount)
     }
