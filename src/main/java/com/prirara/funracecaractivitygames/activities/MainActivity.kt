@@ -13,6 +13,7 @@ import com.prirara.funracecaractivitygames.activities.quizModule.QuizCategoryAct
 import com.prirara.funracecaractivitygames.callbacks.IDownloadListener
 import com.prirara.funracecaractivitygames.helper.Constants
 import com.prirara.funracecaractivitygames.helper.FileHelper
+import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.models.ModuleQuizCategory
 import com.prirara.funracecaractivitygames.utility.FirebaseAnalyticsTracking
 import com.prirara.funracecaractivitygames.utility.MusicUtility
@@ -26,7 +27,8 @@ class MainActivity : BaseActivity() {
         firebaseAnalyticsInstance()
         FirebaseAnalyticsTracking.screenTracking("Screen_Hierarchy", "", false, firebaseAnalytics)
         findViewById<ImageView>(R.id.parentSectionIv).setOnClickListener { openParentSection() }
-        if (rootManifest(this) == null) downloadContent() else showModules()
+        val manifest = rootManifest(this)
+        if (manifest == null) downloadContent() else showModules(manifest)
     }
 
     override fun onResume() {
@@ -45,7 +47,7 @@ class MainActivity : BaseActivity() {
             override fun onFinish(path: String) {
                 FileHelper(this@MainActivity).extract(path) { extracted ->
                     runOnUiThread {
-                        if (extracted) showModules() else statusTv.setText(R.string.some_unknown_error)
+                        if (extracted) showModules(rootManifest(this@MainActivity)) else statusTv.setText(R.string.some_unknown_error)
                     }
                 }
             }
@@ -56,12 +58,12 @@ class MainActivity : BaseActivity() {
         })
     }
 
-    private fun showModules() {
+    private fun showModules(manifest: Manifest?) {
         findViewById<View>(R.id.progressBar).visibility = View.GONE
         findViewById<TextView>(R.id.statusTv).setText(R.string.app_name)
         val modulesLayout = findViewById<LinearLayout>(R.id.modulesLayout)
         modulesLayout.removeAllViews()
-        rootManifest(this)?.modules?.forEach { module ->
+        manifest?.modules?.forEach { module ->
             module.bgImage = fileDirectoryPath() + module.bgImage
             modulesLayout.addView(Button(this).apply {
                 text = module.categoryTitle?.name
