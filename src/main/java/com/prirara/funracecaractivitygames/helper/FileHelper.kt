@@ -23,7 +23,7 @@ import org.jetbrains.anko.doAsync
 
 class FileHelper(private val context: Context) {
 	
-	fun copyDirs(source: File, destination: File) {
+	fun copyDirs(source: File, destination: File): Boolean {
 		try {
 			if (source.isDirectory) {
 				if (!destination.exists()) {
@@ -31,34 +31,38 @@ class FileHelper(private val context: Context) {
 				}
 				source.list()?.let { children ->
 					when {
-						children.isEmpty() -> return
+						children.isEmpty() -> return true
 						else -> {
 							for (i in children.indices) {
-								copyDirs(File(source, children[i]), File(destination, children[i]))
+								if (!copyDirs(File(source, children[i]), File(destination, children[i]))) {
+									return false
+								}
 							}
 						}
 					}
 				}
 			} else {
-				val inputStream = FileInputStream(source)
-				val outputStream = FileOutputStream(destination)
-				var length: Int
-				val buffer = ByteArray(1024)
-				length = inputStream.read(buffer)
-				while (length != -1) {
-					outputStream.write(buffer, 0, length)
-					length = inputStream.read(buffer)
+				FileInputStream(source).use { inputStream ->
+					FileOutputStream(destination).use { outputStream ->
+						var length: Int
+						val buffer = ByteArray(1024)
+						length = inputStream.read(buffer)
+						while (length != -1) {
+							outputStream.write(buffer, 0, length)
+							length = inputStream.read(buffer)
+						}
+						outputStream.flush()
+					}
 				}
-				inputStream.close()
-				outputStream.flush()
-				outputStream.close()
 			}
 		} catch (ex: Exception) {
 			ex.printStackTrace()
 			Log.e("FileTAG", "copyDirs() Exception: --> $ex")
 			Log.e("FileTAG", "copyDirs() Source: --> $source")
 			Log.e("FileTAG", "copyDirs() Destination: --> $destination")
+			return false
 		}
+		return true
 	}
 	
 	fun deleteDir(file: File): Boolean {

@@ -128,10 +128,10 @@ class LoginActivity : BaseActivity() {
     * @description: This method is to validate form fields
     * */
     private fun isValid(): Boolean {
-        // Both values are trimmed and stored in fields because loginRequest reads mEmail and
-        // mPass, so isValid must run first.
+        // Both values are stored in fields because loginRequest reads mEmail and mPass, so isValid
+        // must run first. Only the email is trimmed: the password is sent as typed.
         mEmail = etEmail.text.toString().trim()
-        mPass = etPassword.text.toString().trim()
+        mPass = etPassword.text.toString()
 
         // Checks run in order and return at the first failure, so only one field shows an error at
         // a time. Email emptiness is checked before format, and the password is only checked for
@@ -271,7 +271,7 @@ class LoginActivity : BaseActivity() {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 } else {
                     val layout = findViewById<LinearLayout>(R.id.layout_login_activity)
-                    layout.visibility = View.VISIBLE
+                    layout.visibility = View.INVISIBLE
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
             }

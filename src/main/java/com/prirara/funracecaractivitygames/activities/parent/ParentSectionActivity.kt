@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.pm.PackageInfoCompat
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.prirara.funracecaractivitygames.R
@@ -43,8 +44,9 @@ class ParentSectionActivity : BaseActivity() {
     private fun email() {
         val appName = getString(R.string.app_name)
         val packageName = packageName
-        val versionName = "1.8"
-        val versionCode = "9"
+        val packageInfo = packageManager.getPackageInfo(packageName, 0)
+        val versionName = packageInfo.versionName
+        val versionCode = PackageInfoCompat.getLongVersionCode(packageInfo).toString()
         val app = "$appName ($packageName)"
 
         // Get device manufacturer name, model number, and Android version
@@ -100,9 +102,6 @@ class ParentSectionActivity : BaseActivity() {
         backIv.setImageFromFile("${fileDirectoryPath()}Assets/back_btn.png")
         backIv.setOnClickListener {
             MusicUtility(this).onSelection()
-            // Drops the last entry of the tracked screen hierarchy before leaving, so the
-            // analytics path matches the navigation.
-            FirebaseAnalyticsTracking.removeLastItem()
             onBackPressed()
         }
 
@@ -248,7 +247,7 @@ class ParentSectionActivity : BaseActivity() {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 } else {
                     findViewById<LinearLayout>(R.id.layout_parent_section_activity)?.setVisibility(
-                        View.VISIBLE
+                        View.INVISIBLE
                     );
                     requestedOrientation =
                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -337,6 +336,9 @@ class ParentSectionActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
+        // Drops the last entry of the tracked screen hierarchy before leaving, by the back icon or
+        // the system back button, so the analytics path matches the navigation.
+        FirebaseAnalyticsTracking.removeLastItem()
         super.onBackPressed()
         finish()
     }

@@ -73,7 +73,6 @@ class QuizCategoryActivity : BaseActivity(), IItemPurchased, IAdClickListener {
             )
             setOnClickListener {
                 MusicUtility(this@QuizCategoryActivity).onSelection()
-                FirebaseAnalyticsTracking.removeLastItem()
                 onBackPressed()
             }
         }
@@ -135,11 +134,11 @@ class QuizCategoryActivity : BaseActivity(), IItemPurchased, IAdClickListener {
                     findViewById<RelativeLayout>(R.id.layout_activity_module).visibility = View.VISIBLE
                 } else {
                     findViewById<RelativeLayout>(R.id.layout_activity_module).visibility =
-                        View.VISIBLE
+                        View.INVISIBLE
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
             } else {
-                findViewById<RelativeLayout>(R.id.layout_activity_module).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.layout_activity_module).visibility = View.INVISIBLE
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
         }else {
@@ -177,6 +176,7 @@ class QuizCategoryActivity : BaseActivity(), IItemPurchased, IAdClickListener {
     }
 
     override fun onBackPressed() {
+        FirebaseAnalyticsTracking.removeLastItem()
         super.onBackPressed()
         // finish is also called after the default back handling so the activity closes even if the
         // base class overrides that behaviour.
