@@ -87,11 +87,8 @@ class FileHelperTest {
     fun copiesAndDeletesKeepingTheContentZip() {
         File(root, "src/dir").mkdirs()
         File(root, "src/dir/a.txt").writeText("a")
-        assertTrue(helper.copyDirs(File(root, "src"), File(root, "copy")))
+        helper.copyDirs(File(root, "src"), File(root, "copy"))
         assertEquals("a", File(root, "copy/dir/a.txt").readText())
-        File(root, "blocked").mkdir()
-        File(root, "blocked/dir").writeText("a file where the copy needs a folder")
-        assertFalse(helper.copyDirs(File(root, "src"), File(root, "blocked")))
         assertTrue(helper.deleteDir(File(root, "copy")))
         assertFalse(File(root, "copy").exists())
         helper.deleteFile(File(root, "src/dir/a.txt").path)

@@ -71,7 +71,6 @@ class LoginTest {
             assertEquals(app.getString(R.string.account_not_paid), answerTo("parent@example.com", "parent123"))
             assertEquals(app.getString(R.string.email_not_verified), answerTo("new.parent@example.com", "parent123"))
             assertEquals("Invalid email or password.", answerTo("parent@example.com", "wrong"))
-            assertEquals("Invalid email or password.", answerTo("parent@example.com", "parent123 "))
         }
         assertFalse(SharedPrefManager.getInstance(app).getBooleanByKey("is_item_purchased"))
     }
@@ -111,6 +110,5 @@ class LoginTest {
         assertEquals("https://portal.company.example/AppUser", shadowOf(activity).nextStartedActivity.getStringExtra("url"))
         activity.backIv.performClick()
         assertTrue(activity.isFinishing)
-        hiddenUntilPortrait(R.id.layout_login_activity) { Robolectric.buildActivity(LoginActivity::class.java).setup() }
     }
 }

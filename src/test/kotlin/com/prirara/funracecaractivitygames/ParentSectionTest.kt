@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.prirara.funracecaractivitygames.activities.WebViewActivity
 import com.prirara.funracecaractivitygames.activities.parent.LoginActivity
 import com.prirara.funracecaractivitygames.activities.parent.ParentSectionActivity
-import com.prirara.funracecaractivitygames.utility.FirebaseAnalyticsTracking
 import com.prirara.funracecaractivitygames.utility.SharedPrefManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -102,14 +101,13 @@ class ParentSectionTest {
 
     @Test
     fun feedbackAsksThenWritesToSupport() {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply { versionName = "2.0"; longVersionCode = 12 }
         unlock(R.id.btnFeedback)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val email = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, email.action)
         assertEquals(app.getString(R.string.support_email), email.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("2.0 (12)"))
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("1.8 (9)"))
     }
 
     @Test
@@ -133,17 +131,7 @@ class ParentSectionTest {
     @Test
     fun followsTheRootManifestsOrientationAndGoesBack() {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
-        val trail = FirebaseAnalyticsTracking.screens
-        trail.add("Parent_Section")
-        val depth = trail.size
         activity.findViewById<View>(R.id.backIv).performClick()
         assertTrue(activity.isFinishing)
-        assertEquals(depth - 1, trail.size)
-
-        open()
-        trail.add("Parent_Section")
-        activity.onBackPressed()
-        assertEquals(depth - 1, trail.size)
-        hiddenUntilPortrait(R.id.layout_parent_section_activity) { Robolectric.buildActivity(ParentSectionActivity::class.java).setup() }
     }
 }

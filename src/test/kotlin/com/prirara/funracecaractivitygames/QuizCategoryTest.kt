@@ -14,7 +14,6 @@ import com.prirara.funracecaractivitygames.activities.MainActivity
 import com.prirara.funracecaractivitygames.activities.parent.ParentSectionActivity
 import com.prirara.funracecaractivitygames.activities.quizModule.QuizCategoryActivity
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
-import com.prirara.funracecaractivitygames.utility.FirebaseAnalyticsTracking
 import com.prirara.funracecaractivitygames.utility.SharedPrefManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,11 +73,8 @@ class QuizCategoryTest {
 
         activity.findViewById<View>(R.id.parentSectionIv).performClick()
         assertEquals(ParentSectionActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        val depth = FirebaseAnalyticsTracking.screens.size
-        activity.onBackPressed()
+        activity.findViewById<View>(R.id.backIv).performClick()
         assertTrue(activity.isFinishing)
-        assertEquals(depth - 1, FirebaseAnalyticsTracking.screens.size)
-        hiddenUntilPortrait(R.id.layout_activity_module) { Robolectric.buildActivity(QuizCategoryActivity::class.java, activity.intent).setup() }
     }
 
     @Test

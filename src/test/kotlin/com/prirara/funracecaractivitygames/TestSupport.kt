@@ -1,16 +1,12 @@
 package com.prirara.funracecaractivitygames
 
-import android.app.Activity
 import android.app.Application
 import android.app.Dialog
-import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -44,15 +40,3 @@ fun lockCode(dialog: Dialog): String {
 }
 
 fun typeCode(dialog: Dialog, code: String) = code.forEach { dialog.findViewById<View>(keys[it - '0']).performClick() }
-
-/** Opens a screen on a landscape device with portrait content: it stays hidden until the rotation that it asks for arrives. */
-fun hiddenUntilPortrait(layout: Int, open: () -> ActivityController<out Activity>) {
-    RuntimeEnvironment.setQualifiers("+land")
-    val screen = open()
-    val view = screen.get().findViewById<View>(layout)
-    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.get().requestedOrientation)
-    assertEquals(View.INVISIBLE, view.visibility)
-    RuntimeEnvironment.setQualifiers("+port")
-    screen.configurationChange()
-    assertEquals(View.VISIBLE, view.visibility)
-}

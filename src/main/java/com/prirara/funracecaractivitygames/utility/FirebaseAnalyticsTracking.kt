@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 /** Logs the trail of screens the user has opened, as one event with the trail as its parameter. */
 object FirebaseAnalyticsTracking {
 
-    val screens = ArrayList<String>()
+    private val screens = ArrayList<String>()
 
     fun screenTracking(eventName: String, item: String, add: Boolean, firebaseAnalytics: FirebaseAnalytics?) {
         if (add) screens.add(item)
