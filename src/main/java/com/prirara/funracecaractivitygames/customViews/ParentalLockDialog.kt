@@ -40,8 +40,7 @@ class ParentalLockDialog(val activity: Activity, private var onSuccessListner: I
 	}
 	
 	private fun isMatched(string: String): Boolean {
-		val int = string.toInt()
-		return randomNum == int
+		return randomNum == string.toInt()
 	}
 	
 	private fun remove() {

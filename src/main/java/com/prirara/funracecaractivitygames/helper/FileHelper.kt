@@ -147,7 +147,6 @@ class FileHelper(private val context: Context) {
 						override fun onProgress(progress: Progress?) {
 							val percentage = (progress!!.currentBytes * 100 / progress.totalBytes).toInt()
 							val text = getProgressSize(progress.currentBytes, progress.totalBytes)
-							val label = context.getString(R.string.downloading)
 							listener?.onProgress(percentage, text)
 						}
 					})

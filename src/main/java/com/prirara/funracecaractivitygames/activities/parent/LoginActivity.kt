@@ -250,7 +250,7 @@ class LoginActivity : BaseActivity() {
     * @description: This method is to force orientation on this screen
     * */
     private fun setOrientation() {
-        mRootManifest = BaseActivity.rootManifest(this!!)
+        mRootManifest = BaseActivity.rootManifest(this)
 
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // The manifest's appOrientation value "Landscape" forces landscape. Any other value,
@@ -270,7 +270,6 @@ class LoginActivity : BaseActivity() {
                 if (mRootManifest?.appOrientation != null && mRootManifest!!.appOrientation!!.equals("Landscape")) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 } else {
-                    val layout = findViewById<LinearLayout>(R.id.layout_login_activity)
                     layout.visibility = View.INVISIBLE
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }

@@ -43,7 +43,6 @@ class ParentSectionActivity : BaseActivity() {
      */
     private fun email() {
         val appName = getString(R.string.app_name)
-        val packageName = packageName
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
         val versionName = packageInfo.versionName
         val versionCode = PackageInfoCompat.getLongVersionCode(packageInfo).toString()
