@@ -13,8 +13,8 @@ import java.io.File
 class AssetsHelper(private val context: Context) {
 	
 	fun fileDirectoryPath(): String { // internal storage directory path
-		val externalStorageDirectory = context.filesDir
-		return "${externalStorageDirectory.absolutePath}/"
+		val internalStorageDirectory = context.filesDir
+		return "${internalStorageDirectory.absolutePath}/"
 		
 	}
 	
