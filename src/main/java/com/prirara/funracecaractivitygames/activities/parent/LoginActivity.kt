@@ -270,7 +270,6 @@ class LoginActivity : BaseActivity() {
                 if (mRootManifest?.appOrientation != null && mRootManifest!!.appOrientation!!.equals("Landscape")) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 } else {
-                    layout.visibility = View.INVISIBLE
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
             }

@@ -245,9 +245,6 @@ class ParentSectionActivity : BaseActivity() {
                 if (mRootManifest?.appOrientation != null && mRootManifest?.appOrientation == "Landscape") {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 } else {
-                    findViewById<LinearLayout>(R.id.layout_parent_section_activity)?.setVisibility(
-                        View.INVISIBLE
-                    );
                     requestedOrientation =
                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
